@@ -1,0 +1,5 @@
+package com.ralnolia.Transformations;
+
+/** Constructed by TipsActivity but never given to its pager, so it holds nothing. */
+public class SpinnerTransformation {
+}

@@ -1,0 +1,113 @@
+package com.ralnolia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.ralnolia.utils.Constants;
+import com.ralnolia.utils.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: answers each path's last segment with the JSON a test gave it, records the form
+ * params of every request, and is stored as the app's server setting. Unknown paths get no answer.
+ */
+public class LocalServer implements AutoCloseable {
+    private final HttpServer server;
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** Requests in arrival order: the path's last segment and its form params. */
+    public final List<Map.Entry<String, Map<String, String>>> requests = new CopyOnWriteArrayList<>();
+
+    public LocalServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Map<String, String> params = new HashMap<>();
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String pair : form.split("&")) {
+                if (pair.contains("=")) {
+                    String[] kv = pair.split("=", 2);
+                    params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                }
+            }
+            requests.add(Map.entry(name, params));
+            String answer = answers.get(name);
+            if (answer != null) {
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        PrefUtils.setStringPref(Constants.serverKey, url(), context());
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A null json leaves that name without an answer again. */
+    public LocalServer answer(String name, String json) {
+        if (json == null) {
+            answers.remove(name);
+        } else {
+            answers.put(name, json);
+        }
+        return this;
+    }
+
+    /** The params of the last request to that name, or null when none came. */
+    public Map<String, String> params(String name) {
+        Map<String, String> last = null;
+        for (Map.Entry<String, Map<String, String>> request : requests) {
+            if (request.getKey().equals(name)) {
+                last = request.getValue();
+            }
+        }
+        return last;
+    }
+
+    public static void offline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
