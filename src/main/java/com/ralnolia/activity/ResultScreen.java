@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResultScreen extends AppCompatActivity {
@@ -117,7 +118,7 @@ public class ResultScreen extends AppCompatActivity {
         params.put("user_id", userId);
         new JSONHelper(activity, "https://www.examprep.example/webservice/getresult", params, new OnAsyncLoader() {
             @Override
-            public void onResult(String result) {
+            public void onResult(String result) throws JSONException {
                 if (result != null && !result.isEmpty()) {
                     JSONObject job = new JSONObject(result);
                     if (job.has("status") && job.getBoolean("status")) {
@@ -328,7 +329,7 @@ public class ResultScreen extends AppCompatActivity {
                         params.put("quiz_id", quizId);
                         new JSONHelper(activity, "https://www.examprep.example/webservice/resetquiz", params, new OnAsyncLoader() {
                             @Override
-                            public void onResult(String result) {
+                            public void onResult(String result) throws JSONException {
                                 if (result != null && !result.isEmpty()) {
                                     JSONObject job = new JSONObject(result);
                                     if (job.has("status")) {
