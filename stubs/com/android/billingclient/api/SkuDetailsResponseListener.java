@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play billing (com.android.billingclient), a store service that is absent
+ * here: only the members VideoListActivity uses. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
