@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class LocalServer implements AutoCloseable {
     private final HttpServer server;
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     /** Requests in arrival order: the path's last segment and its form params. */
     public final List<Map.Entry<String, Map<String, String>>> requests = new CopyOnWriteArrayList<>();
 
@@ -48,9 +48,8 @@ public class LocalServer implements AutoCloseable {
                 }
             }
             requests.add(Map.entry(name, params));
-            String answer = answers.get(name);
-            if (answer != null) {
-                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            byte[] body = answers.get(name);
+            if (body != null) {
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
             }
@@ -70,10 +69,14 @@ public class LocalServer implements AutoCloseable {
 
     /** A null json leaves that name without an answer again. */
     public LocalServer answer(String name, String json) {
-        if (json == null) {
+        return answer(name, json == null ? null : json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public LocalServer answer(String name, byte[] body) {
+        if (body == null) {
             answers.remove(name);
         } else {
-            answers.put(name, json);
+            answers.put(name, body);
         }
         return this;
     }

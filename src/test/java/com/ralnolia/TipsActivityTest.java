@@ -70,7 +70,7 @@ public class TipsActivityTest {
         server.answer("gettips", "<html>Service unavailable</html>");
         assertEquals(View.VISIBLE, open().errorLayout.getVisibility());
 
-        server.answer("gettips", null);
+        server.answer("gettips", (String) null);
         assertEquals(View.VISIBLE, open().errorLayout.getVisibility());
     }
 

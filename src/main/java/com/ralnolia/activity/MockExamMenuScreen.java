@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the mock exams; a tap opens that exam's result. IELTS_Expert lists the placement tests
- * through the same screen.
+ * and BookListScreen the books through the same screen.
  */
 public class MockExamMenuScreen extends AppCompatActivity implements ItemClickListener {
     public Toolbar toolbar;
@@ -85,16 +85,20 @@ public class MockExamMenuScreen extends AppCompatActivity implements ItemClickLi
                 public void onResult(String result) throws JSONException {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("status") && jsonObject.getBoolean("status")) {
-                        List<ExamTipsModel> exams = new Gson().fromJson(jsonObject.getJSONArray("result").toString(),
-                                new TypeToken<List<ExamTipsModel>>() {
-                                }.getType());
-                        recyclerView.setAdapter(new ExamTipsAdapter(exams, MockExamMenuScreen.this, showNote(), MockExamMenuScreen.this));
+                        showList(jsonObject.getJSONArray("result").toString());
                     }
                 }
             });
         } else {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** Fills the list from the result array of the list request. */
+    protected void showList(String result) {
+        List<ExamTipsModel> exams = new Gson().fromJson(result, new TypeToken<List<ExamTipsModel>>() {
+        }.getType());
+        recyclerView.setAdapter(new ExamTipsAdapter(exams, this, showNote(), this));
     }
 
     @Override
