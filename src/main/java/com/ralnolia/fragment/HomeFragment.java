@@ -34,6 +34,7 @@ import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -144,7 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The loading indicator is not shown for this request, since onStart and onStop are empty.
         JSONHelper jsonHelper = new JSONHelper(getContext(), "https://www.exam-service.example/webservice/getuser", hashMap, new OnAsyncLoader() {
             @Override
-            public void onResult(String response) {
+            public void onResult(String response) throws JSONException {
 
                 // A null or empty body only shows the toast, and the profile fields keep their
                 // previous values.
@@ -340,7 +341,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void updateUser(HashMap<String, String> hashMap) {
         JSONHelper jsonHelper = new JSONHelper(getContext(), "https://www.exam-service.example/webservice/updateuser", hashMap, new OnAsyncLoader() {
             @Override
-            public void onResult(String response) {
+            public void onResult(String response) throws JSONException {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("message")) {
                     String message = jsonObject.getString("message");

@@ -868,7 +868,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     private void login_user_btn_image(String encodedImage) {
         profileProgressView.setVisibility(View.VISIBLE);
         StringRequest MyStringRequest;
-        final String URL_TO_POST = "https://www.service.example/webservice/updateuserimage";
+        final String URL_TO_POST = JSONHelper.serverUrl(activity, "https://www.service.example/webservice/updateuserimage");
 
         final String finalImage_in_string1 = encodedImage;
 
