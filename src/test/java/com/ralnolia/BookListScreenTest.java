@@ -16,8 +16,8 @@ import com.ralnolia.activity.BookListScreen;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookListScreenTest {
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
     private BookListScreen activity;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.answer("cover.png", png.toByteArray()).answer("getbook", "{\"status\":true,\"result\":["
@@ -43,10 +43,6 @@ public class BookListScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private View row(int position) {
         return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;

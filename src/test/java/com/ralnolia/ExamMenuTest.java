@@ -17,8 +17,8 @@ import com.ralnolia.activity.MockExamMenuScreen;
 import com.ralnolia.activity.ResultScreen;
 import com.ralnolia.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +32,14 @@ public class ExamMenuTest {
             + "{\"id\":\"32\",\"title\":\"Mock Exam 2\",\"note\":\"\",\"price\":\"9.99\",\"payment\":true},"
             + "{\"id\":\"33\",\"title\":\"Mock Exam 3\",\"note\":\"\",\"price\":\"0\",\"payment\":false},"
             + "{\"id\":\"34\",\"title\":\"Mock Exam 4\",\"payment\":false}]}";
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer().answer("getmockexam", EXAMS).answer("getplacementtest", EXAMS);
+        server.answer("getmockexam", EXAMS).answer("getplacementtest", EXAMS);
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private <T extends MockExamMenuScreen> T open(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen).setup().get();

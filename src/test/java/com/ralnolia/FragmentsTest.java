@@ -28,8 +28,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +39,18 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 14 to 16: the leaderboard, refer and profile tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest {
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
     private MainScreen main;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer().answer("getuser", "{\"email\":\"asha@example.com\",\"account_name\":\"Asha Rao\",\"phone\":\"07700900123\","
+        server.answer("getuser", "{\"email\":\"asha@example.com\",\"account_name\":\"Asha Rao\",\"phone\":\"07700900123\","
                 + "\"country_code\":\"+44\",\"country_name\":\"2\",\"qualification\":\"Other\",\"speciality\":\"3\",\"sub_speciality\":\"32\",\"profile\":\"\"}");
         PrefUtils.setStringPref(Constants.userIdKey, "5", LocalServer.context());
         main = Robolectric.buildActivity(MainScreen.class).setup().get();
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private void tab(int id, String request) {
         main.findViewById(id).performClick();

@@ -24,8 +24,8 @@ import com.ralnolia.utils.PrefUtils;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final int[] CARDS = {R.id.ll_cbtTips, R.id.ll_mockExam, R.id.ll_expert, R.id.cardVideoList, R.id.cardBookList, R.id.ll_course};
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
         PrefUtils.setStringPref(Constants.userIdKey, "5", LocalServer.context());
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private MainScreen open() {
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();

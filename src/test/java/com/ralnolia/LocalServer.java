@@ -22,19 +22,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: answers each path's last segment with the JSON a test gave it, records the form
- * params of every request, and is stored as the app's server setting. Unknown paths get no answer.
+ * Test helper, a rule: answers each path's last segment with the JSON a test gave it, records the
+ * form params of every request, and is stored as the app's server setting. Unknown paths get no
+ * answer.
  */
-public class LocalServer implements AutoCloseable {
-    private final HttpServer server;
+public class LocalServer extends ExternalResource {
+    private HttpServer server;
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     /** Requests in arrival order: the path's last segment and its form params. */
     public final List<Map.Entry<String, Map<String, String>>> requests = new CopyOnWriteArrayList<>();
 
-    public LocalServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -110,6 +113,10 @@ public class LocalServer implements AutoCloseable {
     }
 
     @Override
+    protected void after() {
+        close();
+    }
+
     public void close() {
         server.stop(0);
     }

@@ -20,8 +20,8 @@ import com.ralnolia.utils.PrefUtils;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonCoursesActivityTest {
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
     private PersonCoursesActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
         PrefUtils.setStringPref(Constants.userIdKey, "5", LocalServer.context());
         server.answer("get_in_person_courses", "{\"status\":true,\"center_location\":\"1 Clinic Road, Manchester\",\"result\":["
                 + "{\"id\":\"1\",\"course_name\":\"PLAB 2 Course\",\"start_date\":\"10-01-2027\",\"end_date\":\"14-01-2027\",\"price\":\"150.00\"},"
@@ -44,10 +44,6 @@ public class PersonCoursesActivityTest {
         waitFor(() -> activity.getSpinner().getAdapter() != null);
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private void click(int id) {
         activity.findViewById(id).performClick();

@@ -21,8 +21,8 @@ import com.ralnolia.adapter.ResultListAdapter;
 import com.ralnolia.utils.Constants;
 import com.ralnolia.utils.PrefUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +36,14 @@ public class ResultScreenTest {
             + "{\"s_no\":\"1\",\"question\":\"First-line drug?\",\"ans1\":\"A\",\"ans2\":\"B\",\"ans3\":\"C\",\"ans4\":\"D\",\"ans5\":\"\",\"selected_ans\":\"2\",\"ans\":\"2\"},"
             + "{\"s_no\":\"2\",\"question\":\"Next step?\",\"ans1\":\"A\",\"ans2\":\"B\",\"ans3\":\"C\",\"ans4\":\"D\",\"ans5\":\"E\",\"selected_ans\":\"2\",\"ans\":\"4\"},"
             + "{\"s_no\":\"3\",\"question\":\"Diagnosis?\",\"ans1\":\"A\",\"ans2\":\"B\",\"ans3\":\"C\",\"ans4\":\"D\",\"ans5\":\"E\",\"selected_ans\":\"\",\"ans\":\"5\"}]";
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
         PrefUtils.setStringPref(Constants.userIdKey, "5", LocalServer.context());
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private ResultScreen open(boolean placement) {
         Intent intent = new Intent(LocalServer.context(), ResultScreen.class)

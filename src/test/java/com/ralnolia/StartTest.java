@@ -25,8 +25,7 @@ import com.ralnolia.utils.PrefUtils;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 1 to 3: the splash, logging in and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
 
-    @Before
-    public void start() throws Exception {
-        server = new LocalServer();
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private String splashOpens() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

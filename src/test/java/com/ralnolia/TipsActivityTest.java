@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.ralnolia.activity.TipsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipsActivityTest {
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
 
-    @Before
-    public void start() throws Exception {
-        server = new LocalServer();
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private TipsActivity open() {
         TipsActivity activity = Robolectric.buildActivity(TipsActivity.class).setup().get();

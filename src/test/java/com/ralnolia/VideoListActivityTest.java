@@ -22,8 +22,8 @@ import com.ralnolia.utils.PrefUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +37,16 @@ public class VideoListActivityTest {
             + "{\"id\":\"1\",\"title\":\"History taking\",\"video_id\":\"https://www.youtube.com/watch?v=abc123\",\"price\":\"0.00\",\"description\":\"Free\",\"payment\":false,\"product_id\":\"\"},"
             + "{\"id\":\"2\",\"title\":\"Cardiology\",\"video_id\":\"https://player.vimeo.com/video/123456789\",\"price\":\"4.99\",\"description\":\"\",\"payment\":true,\"product_id\":\"CARDIO\"},"
             + "{\"id\":\"3\",\"title\":\"Ethics\",\"video_id\":\"https://videos.example/ethics.mp4\",\"price\":\"9.99\",\"description\":\"\",\"payment\":false,\"product_id\":\"ETHICS\"}]}";
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer().answer("getvideo", VIDEOS)
+        server.answer("getvideo", VIDEOS)
                 .answer("video_payment", "{\"status\":true,\"message\":\"Payment recorded\"}");
         PrefUtils.setStringPref(Constants.userIdKey, "5", LocalServer.context());
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private VideoListActivity open() {
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();

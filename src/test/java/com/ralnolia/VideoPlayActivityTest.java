@@ -11,8 +11,8 @@ import com.ralnolia.activity.VideoPlayActivity;
 import com.ralnolia.activity.WebViewScreen;
 import com.ralnolia.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +22,14 @@ import vimeoextractor.VimeoExtractor;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
-    private LocalServer server;
+    @Rule
+    public LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
         VimeoExtractor.getInstance().setServer(server.url());
     }
 
-    @After
-    public void stop() {
-        server.close();
-    }
 
     private VideoPlayActivity play(String url) {
         Intent intent = new Intent(LocalServer.context(), VideoPlayActivity.class).putExtra("video_id", url);

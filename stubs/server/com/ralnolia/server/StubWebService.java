@@ -66,15 +66,17 @@ public class StubWebService implements AutoCloseable {
         byte[] body;
         try {
             Matcher vimeo = VIMEO_CONFIG.matcher(path);
+            byte[] image = path.startsWith("/images/") ? image(path.substring("/images/".length())) : null;
+            JSONObject config = vimeo.matches() ? vimeoConfig(vimeo.group(1), self) : null;
             String page = path.substring(1);
             if (path.startsWith("/webservice/")) {
                 JSONObject answer = answer(path.substring("/webservice/".length()), form(exchange));
                 body = answer.toString().replace("{server}", self).getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/images/") && image(path.substring("/images/".length())) != null) {
+            } else if (image != null) {
                 type = "image/png";
-                body = image(path.substring("/images/".length()));
-            } else if (vimeo.matches() && vimeoConfig(vimeo.group(1), self) != null) {
-                body = vimeoConfig(vimeo.group(1), self).toString().getBytes(StandardCharsets.UTF_8);
+                body = image;
+            } else if (config != null) {
+                body = config.toString().getBytes(StandardCharsets.UTF_8);
             } else if (store.getJSONObject("pages").has(page)) {
                 type = "text/html; charset=utf-8";
                 body = ("<html><body>" + store.getJSONObject("pages").getString(page) + "</body></html>").getBytes(StandardCharsets.UTF_8);
