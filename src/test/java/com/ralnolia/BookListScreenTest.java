@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.ralnolia.activity.BookListScreen;
 
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,9 +30,8 @@ public class BookListScreenTest {
 
     @Before
     public void start() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.answer("cover.png", png.toByteArray()).answer("getbook", "{\"status\":true,\"result\":["
+        byte[] png = LocalServer.png();
+        server.answer("cover.png", png).answer("getbook", "{\"status\":true,\"result\":["
                 + "{\"id\":\"1\",\"title\":\"PLAB 1 Notes\",\"image\":\"" + server.url() + "/images/cover.png\",\"description\":\"Revision notes\",\"price\":\"12.50\",\"payment\":false},"
                 + "{\"id\":\"2\",\"title\":\"Ethics Guide\",\"image\":\"\",\"description\":\"GMC guidance\",\"price\":\"8.00\",\"payment\":true},"
                 + "{\"id\":\"3\",\"title\":\"\",\"image\":\"\",\"description\":\"\",\"price\":\"\",\"payment\":false}]}");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.ralnolia.utils.Constants;
 import com.ralnolia.utils.PrefUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -152,11 +150,10 @@ public class FragmentsTest {
         assertEquals("3", sent.get("speciality"));
         assertEquals("32", sent.get("sub_speciality"));
 
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.answer("me.png", png.toByteArray()).answer("updateuserimage", "{\"status\":true,\"profile\":\"" + server.url() + "/images/me.png\"}");
+        byte[] png = LocalServer.png();
+        server.answer("me.png", png).answer("updateuserimage", "{\"status\":true,\"profile\":\"" + server.url() + "/images/me.png\"}");
         Uri photo = Uri.parse("content://media/internal/images/media/7");
-        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png));
         main.findViewById(R.id.cv_image).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import com.ralnolia.utils.Constants;
 import com.ralnolia.utils.PrefUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -93,6 +95,13 @@ public class LocalServer extends ExternalResource {
             }
         }
         return last;
+    }
+
+    /** A small PNG, for the images a test's server hands out. */
+    public static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     public static void offline() {

@@ -283,6 +283,7 @@ public class StubWebService implements AutoCloseable {
             return fail("Quiz not found");
         }
         JSONArray questions = quiz.getJSONArray("questions");
+        JSONArray answers = store.getJSONArray("answers");
         JSONArray result = new JSONArray();
         Map<String, int[]> sections = new LinkedHashMap<>();
         int correct = 0;
@@ -292,7 +293,6 @@ public class StubWebService implements AutoCloseable {
                     .put("quiz_id", quizId).put("user_id", userId).put("s_no", String.valueOf(i + 1))
                     .put("selected_ans", "").put("created_date", "");
             row.remove("section");
-            JSONArray answers = store.getJSONArray("answers");
             for (int j = 0; j < answers.length(); j++) {
                 JSONObject answer = answers.getJSONObject(j);
                 if (answer.getString("user_id").equals(userId) && answer.getString("quiz_id").equals(quizId)
