@@ -62,7 +62,6 @@ public class ExamMenuTest {
         MockExamMenuScreen activity = open(MockExamMenuScreen.class);
         assertEquals(4, activity.recyclerView.getAdapter().getItemCount());
         assertEquals("Mock Exam 1", ((TextView) row(activity, 0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("180 questions", ((TextView) row(activity, 0).findViewById(R.id.tv_note)).getText().toString());
         Intent started = tap(activity, 1);
         assertEquals(ResultScreen.class.getName(), started.getComponent().getClassName());
         assertEquals("32", started.getStringExtra(Constants.quizId));
@@ -73,6 +72,7 @@ public class ExamMenuTest {
     public void ieltsExpertListsPlacementTestsThatOpenAsPlacementResults() {
         IELTS_Expert activity = open(IELTS_Expert.class);
         assertTrue(server.params("getplacementtest") != null);
+        assertEquals("180 questions", ((TextView) row(activity, 0).findViewById(R.id.tv_note)).getText().toString());
         Intent started = tap(activity, 0);
         assertEquals("31", started.getStringExtra(Constants.quizId));
         assertTrue(started.getBooleanExtra("isFromPlacement", false));

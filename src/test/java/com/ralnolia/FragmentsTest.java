@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -150,6 +151,9 @@ public class FragmentsTest {
         assertEquals("3", sent.get("speciality"));
         assertEquals("32", sent.get("sub_speciality"));
 
+        ProfileFragment profile = (ProfileFragment) StartTest.shown(main);
+        Drawable placeholder = profile.profileImageView.getDrawable();
+        assertNotNull(placeholder);
         byte[] png = LocalServer.png();
         server.answer("me.png", png).answer("updateuserimage", "{\"status\":true,\"profile\":\"" + server.url() + "/images/me.png\"}");
         Uri photo = Uri.parse("content://media/internal/images/media/7");
@@ -161,8 +165,7 @@ public class FragmentsTest {
         waitFor(() -> server.params("updateuserimage") != null);
         assertEquals("5", server.params("updateuserimage").get("user_id"));
         assertEquals("PNG", server.params("updateuserimage").get("ext"));
-        ProfileFragment profile = (ProfileFragment) StartTest.shown(main);
-        waitFor(() -> profile.profileImageView.getDrawable() != null);
+        waitFor(() -> profile.profileImageView.getDrawable() != placeholder);
         assertNotNull(server.params("me.png"));
     }
 }

@@ -68,9 +68,9 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final ExamTipsModel examTipsModel = moviesList.get(position);
         holder.tv_title.setText(examTipsModel.getTitle());
-        // Note text is set only when showNote is false. Whether the note view is visible depends
+        // Note text is set only when showNote is true. Whether the note view is visible depends
         // only on the note itself.
-        if (!showNote)
+        if (showNote)
             holder.tv_note.setText(examTipsModel.getNote());
 
         // Holders here are recycled, so a card gets a new random colour each time it is rebound.
