@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ralnolia.activity.BookListScreen;
 
 
@@ -27,19 +28,27 @@ public class BookListScreenTest {
     @Rule
     public LocalServer server = new LocalServer();
     private BookListScreen activity;
+    private long dispatchersBefore;
 
     @Before
     public void start() throws Exception {
+        dispatchersBefore = dispatchers();
         byte[] png = LocalServer.png();
         server.answer("cover.png", png).answer("getbook", "{\"status\":true,\"result\":["
                 + "{\"id\":\"1\",\"title\":\"PLAB 1 Notes\",\"image\":\"" + server.url() + "/images/cover.png\",\"description\":\"Revision notes\",\"price\":\"12.50\",\"payment\":false},"
                 + "{\"id\":\"2\",\"title\":\"Ethics Guide\",\"image\":\"\",\"description\":\"GMC guidance\",\"price\":\"8.00\",\"payment\":true},"
-                + "{\"id\":\"3\",\"title\":\"\",\"image\":\"\",\"description\":\"\",\"price\":\"\",\"payment\":false}]}");
+                + "{\"id\":\"3\",\"title\":\"\",\"image\":\"\",\"description\":\"\",\"price\":\"\",\"payment\":false},"
+                + "{\"id\":\"4\",\"title\":\"Law Notes\",\"image\":\"" + server.url() + "/images/cover.png\",\"description\":\"\",\"price\":\"5.00\",\"payment\":false}]}");
         activity = Robolectric.buildActivity(BookListScreen.class).setup().get();
         waitFor(() -> activity.recyclerView.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+
+    /** Volley's network threads alive now. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
 
     private View row(int position) {
         return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
@@ -47,11 +56,14 @@ public class BookListScreenTest {
 
     @Test
     public void booksAreListedWithTheirCoverAndATapShowsTheBook() {
-        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals(4, activity.recyclerView.getAdapter().getItemCount());
         assertEquals("PLAB 1 Notes", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
         assertEquals("£12.50", ((TextView) row(0).findViewById(R.id.price)).getText().toString());
         ImageView cover = row(0).findViewById(R.id.bookImage);
-        waitFor(() -> cover.getDrawable() != null);
+        waitFor(() -> cover.getDrawable() != null && ((ImageView) row(3).findViewById(R.id.bookImage)).getDrawable() != null);
+        // One request queue serves every cover
+        assertEquals(4, dispatchers() - dispatchersBefore);
+        assertEquals("Revision notes", ((TextView) row(0).findViewById(R.id.description)).getText().toString());
         assertEquals(View.GONE, row(1).findViewById(R.id.bookImage).getVisibility());
 
         row(0).performClick();

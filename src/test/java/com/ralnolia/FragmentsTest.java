@@ -4,6 +4,7 @@ import static com.ralnolia.LocalServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -150,17 +152,19 @@ public class FragmentsTest {
         assertEquals("2", sent.get("country_id"));
         assertEquals("3", sent.get("speciality"));
         assertEquals("32", sent.get("sub_speciality"));
+        assertTrue(update.isClickable());
 
         ProfileFragment profile = (ProfileFragment) StartTest.shown(main);
         Drawable placeholder = profile.profileImageView.getDrawable();
         assertNotNull(placeholder);
         byte[] png = LocalServer.png();
         server.answer("me.png", png).answer("updateuserimage", "{\"status\":true,\"profile\":\"" + server.url() + "/images/me.png\"}");
-        Uri photo = Uri.parse("content://media/internal/images/media/7");
+        Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png));
         main.findViewById(R.id.cv_image).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         waitFor(() -> server.params("updateuserimage") != null);
         assertEquals("5", server.params("updateuserimage").get("user_id"));

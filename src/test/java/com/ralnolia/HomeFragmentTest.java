@@ -67,6 +67,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aReplyThatComesAfterHomeIsLeftIsDropped() {
+        server.answer("getuser", "{\"phone\":\"\",\"country_code\":\"\"}").hold("getuser");
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        waitFor(() -> server.params("getuser") != null);
+        main.findViewById(R.id.nav_leaderboard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.release("getuser");
+        waitFor(() -> server.params("getleaderboard") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void offlineThePanelShowsAndCardsOnlyToast() {
         LocalServer.offline();
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -37,6 +38,7 @@ public class LocalServer extends ExternalResource {
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     /** Requests in arrival order: the path's last segment and its form params. */
     public final List<Map.Entry<String, Map<String, String>>> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     @Override
     protected void before() throws IOException {
@@ -53,6 +55,14 @@ public class LocalServer extends ExternalResource {
                 }
             }
             requests.add(Map.entry(name, params));
+            CountDownLatch latch = held.get(name);
+            if (latch != null) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             byte[] body = answers.get(name);
             if (body != null) {
                 exchange.sendResponseHeaders(200, body.length);
@@ -84,6 +94,16 @@ public class LocalServer extends ExternalResource {
             answers.put(name, body);
         }
         return this;
+    }
+
+    /** Requests to that name are recorded, then wait for release(name) before they are answered. */
+    public LocalServer hold(String name) {
+        held.put(name, new CountDownLatch(1));
+        return this;
+    }
+
+    public void release(String name) {
+        held.remove(name).countDown();
     }
 
     /** The params of the last request to that name, or null when none came. */
@@ -127,6 +147,7 @@ public class LocalServer extends ExternalResource {
     }
 
     public void close() {
+        held.values().forEach(CountDownLatch::countDown);
         server.stop(0);
     }
 }

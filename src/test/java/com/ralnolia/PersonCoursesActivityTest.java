@@ -18,6 +18,7 @@ import com.ralnolia.activity.PersonCoursesActivity;
 import com.ralnolia.utils.Constants;
 import com.ralnolia.utils.PrefUtils;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -86,6 +87,7 @@ public class PersonCoursesActivityTest {
         assertEquals("Select Courses", spinner.getAdapter().getItem(0));
         assertEquals("PLAB 2 Course(10-01-2027 - 14-01-2027)", spinner.getAdapter().getItem(1));
         assertEquals("1 Clinic Road, Manchester", activity.getAddress().getText().toString());
+        assertEquals("PLAB 2 Course", activity.courses.get(0).getCourse_name());
 
         chooseExtras();
         assertEquals("Fee £150.00", text(R.id.txtCourseFee));
@@ -139,6 +141,17 @@ public class PersonCoursesActivityTest {
 
     @Test
     public void anApprovedPaymentSubmitsTheBookingThenConfirmsItsOrder() {
+        Locale locale = Locale.getDefault();
+        // A comma decimal separator must not reach the totals that are read back
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            book();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void book() {
         server.answer("submit_in_person_course", "{\"status\":true,\"order_id\":\"77\"}");
         server.answer("in_person_course_payment", "{\"status\":true,\"message\":\"Booking confirmed\"}");
         type(R.id.edtFirstName, "Asha");
@@ -161,7 +174,7 @@ public class PersonCoursesActivityTest {
         assertEquals("No", booking.get("upcoming_exam"));
         assertEquals("2", booking.get("accomodation_qty"));
         assertEquals("44", booking.get("total_private_accomodation"));
-        assertEquals("9.9", booking.get("total_meals"));
+        assertEquals("9.90", booking.get("total_meals"));
         assertEquals("257.90", booking.get("final_total"));
         assertEquals("77", server.params("in_person_course_payment").get("order_id"));
         assertEquals("Booking confirmed", ShadowToast.getTextOfLatestToast());

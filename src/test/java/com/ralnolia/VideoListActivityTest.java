@@ -78,6 +78,7 @@ public class VideoListActivityTest {
         View ethics = activity.recyclerView.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Ethics", ((TextView) ethics.findViewById(R.id.title)).getText().toString());
         assertEquals("£9.99", ((TextView) ethics.findViewById(R.id.price)).getText().toString());
+        assertEquals("Free", ((TextView) activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.description)).getText().toString());
         tap(activity, 0);
         assertEquals("https://www.youtube.com/watch?v=abc123", playedUrl(activity));
         tap(activity, 1);

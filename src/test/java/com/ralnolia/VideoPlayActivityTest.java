@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import vimeoextractor.VimeoExtractor;
 
@@ -43,6 +44,16 @@ public class VideoPlayActivityTest {
         VideoPlayActivity activity = play("https://player.vimeo.com/video/123456789");
         waitFor(() -> "http://127.0.0.1/v/720.mp4".equals(shadowOf(activity.webView).getLastLoadedUrl()));
         assertEquals(View.GONE, activity.youtubePlayerView.getVisibility());
+    }
+
+    @Test
+    public void aVimeoVideoWithout720pPlaysAnotherStreamAndAFailedOneSaysSo() {
+        server.answer("config", "{\"request\":{\"files\":{\"progressive\":[{\"quality\":\"360p\",\"url\":\"http://127.0.0.1/v/360.mp4\"}]}}}");
+        VideoPlayActivity activity = play("https://player.vimeo.com/video/123456789");
+        waitFor(() -> "http://127.0.0.1/v/360.mp4".equals(shadowOf(activity.webView).getLastLoadedUrl()));
+        server.answer("config", (String) null);
+        play("https://player.vimeo.com/video/987654321");
+        waitFor(() -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

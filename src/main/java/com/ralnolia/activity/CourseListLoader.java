@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import com.ralnolia.model.PersonCourseModel;
 import com.ralnolia.utils.OnAsyncLoader;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class CourseListLoader implements OnAsyncLoader {
                     activity.coursePrices.add("0.00");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.optJSONObject(i);
+                        activity.courseModel = new PersonCourseModel();
                         if (jsonObj.has("id")) {
                             activity.courseModel.setId(jsonObj.getString("id"));
                         }
@@ -80,7 +82,7 @@ public class CourseListLoader implements OnAsyncLoader {
         courseNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activity.getSpinner().setAdapter(courseNamesAdapter);
 
-        if (activity.courseNames.size() == 0) {
+        if (activity.courses.size() == 0) {
             new AlertDialog.Builder(activity).setMessage("No Courses available").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -172,19 +172,19 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                 Log.v("XX", courseFee + "");
 
 
-                txtCourseFee.setText("Fee £" + String.format("%.2f", courseFee));
+                txtCourseFee.setText("Fee £" + String.format(Locale.US, "%.2f", courseFee));
 
                 if (codeApplied) {
                     if (Company_type.equals("1")) {
                         totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                     }
                     if (Company_type.equals("0")) {
                         totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                     }
                 } else {
-                    txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                    txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                 }
 
                 Log.v("XXXX", "Substring: " + txtTotalPayable.getText().toString().substring(15));
@@ -256,14 +256,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 } else {
                     Shared = "0";
@@ -273,14 +273,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 }
             }
@@ -297,14 +297,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 } else {
                     Private = "0";
@@ -314,14 +314,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 }
             }
@@ -338,14 +338,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 } else {
                     Meal = "0";
@@ -355,14 +355,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 }
             }
@@ -384,14 +384,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 } else {
                     sharedCost = 0;
@@ -406,14 +406,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 }
 
@@ -436,14 +436,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 } else {
                     privateCost = 0;
@@ -458,14 +458,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 }
             }
@@ -482,19 +482,19 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                 if (edtMealCount.getText().toString().trim().length() != 0) {
                     int mealCount = Integer.parseInt(edtMealCount.getText().toString().trim());
                     double total = 4.95 * mealCount;
-                    edtMealTotal.setText("" + total);
+                    edtMealTotal.setText(String.format(Locale.US, "%.2f", total));
                     mealCost = total;
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 } else {
                     mealCost = 0;
@@ -509,14 +509,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (codeApplied) {
                         if (Company_type.equals("1")) {
                             totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", totalPayable));
                         }
                         if (Company_type.equals("0")) {
                             totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                            txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                            txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost));
+                        txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost));
                     }
                 }
             }
@@ -557,7 +557,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
             public void onClick(View v) {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                if (edtCode.getText().toString().trim().length() != 0 && !Course.equals("Select Courses")) {
+                if (edtCode.getText().toString().trim().length() != 0 && !Course.equals("Select Courses") && !Course.equals("0")) {
                     if (Constants.isInternetAvailable(PersonCoursesActivity.this)) {
                         applyCompanyCode();
                     } else {
@@ -686,12 +686,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                             Log.v("XXX", "cp " + companyPrice);
                             if (Company_type.equals("1")) {
                                 totalPayable = courseFee + sharedCost + privateCost + mealCost - companyPrice;
-                                txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - companyPrice));
+                                txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - companyPrice));
                                 Log.v("XXX", "dp " + totalPayable);
                             }
                             if (Company_type.equals("0")) {
                                 totalPayable = (courseFee + sharedCost + privateCost + mealCost) * companyPrice / 100;
-                                txtTotalPayable.setText("Total Payable £" + String.format("%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
+                                txtTotalPayable.setText("Total Payable £" + String.format(Locale.US, "%.2f", courseFee + sharedCost + privateCost + mealCost - totalPayable));
                             }
                         }
                     }

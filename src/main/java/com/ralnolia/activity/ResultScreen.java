@@ -336,7 +336,7 @@ public class ResultScreen extends AppCompatActivity {
                                         // On success the toast is shown and the screen is
                                         // finished. When status is false the screen stays open.
                                         if (job.getBoolean("status")) {
-                                            Toast.makeText(activity, job.has("message") && job.getString("message") != null ? job.getString("message") : "Invalid Username or Password", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, job.has("message") && job.getString("message") != null ? job.getString("message") : "Reset successful", Toast.LENGTH_SHORT).show();
                                             finish();
                                         } else {
                                             Toast.makeText(activity, job.has("message") && job.getString("message") != null ? job.getString("message") : "Invalid Username or Password", Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import com.ralnolia.utils.PrefUtils;
 public class SplashScreen extends AppCompatActivity {
 	public Activity activity;
 	private final int SPLASH_DISPLAY_LENGTH = 3000;
+	private final Handler handler = new Handler();
 	public LinearLayout splashLayout;
 	public ImageView splashImage;
 
@@ -80,7 +81,7 @@ public class SplashScreen extends AppCompatActivity {
 
 		// After 3000 ms the stored user id picks the next screen, and a missing or empty id goes
 		// to login. finish() keeps the splash out of the back stack.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				Intent i;
 				if (userId == null || userId.isEmpty())
@@ -91,5 +92,13 @@ public class SplashScreen extends AppCompatActivity {
 				finish();
 			}
 		}, SPLASH_DISPLAY_LENGTH);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash destroyed before its delay ends, e.g. recreated on rotation, leaves the
+		// navigation to the new instance.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -121,7 +121,7 @@ public class VideoListActivity extends AppCompatActivity implements PurchasesUpd
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
-                        if (jsonObject.has("result")) {
+                        if (jsonObject.has("result") || jsonObject.has("status")) {
                             if (jsonObject.has("status") && jsonObject.getBoolean("status")) {
                                 if (jsonObject.has("result")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -159,10 +159,14 @@ public class VideoListActivity extends AppCompatActivity implements PurchasesUpd
                             } else {
                                 mainLayout.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
+                                return;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mainLayout.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
+                        return;
                     }
                     setAdapter();
                 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,9 +50,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(VimeoVideo video) {
                         Map<String,String> streams = video.getStreams();
-                        // Only the 720p stream is used; Map.get gives null when the extractor
-                        // returns no entry under that key.
-                        final String streamUrl = streams.get("720p");
+                        // The 720p stream is preferred; without one, any other returned stream is
+                        // used.
+                        final String streamUrl = streams.containsKey("720p") || streams.isEmpty() ? streams.get("720p") : streams.values().iterator().next();
                         // post runs the load on the UI thread, whatever thread the extraction
                         // callback arrives on.
                         webView.post(new Runnable() {
@@ -64,7 +65,13 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        Log.d("xxx", throwable.getMessage());
+                        Log.d("xxx", "" + throwable);
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(VideoPlayActivity.this, "Something went wrong try again later", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
             } else if (url.contains("youtube.com")) {

@@ -41,6 +41,8 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MyView
     private List<BookListModel> bookList;
     public Context context;
     public BookListScreen.OnClickItemListener itemClickListener;
+    // One queue, made on the first image, serves every card's image.
+    private RequestQueue requestQueue;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -98,6 +100,8 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MyView
             }
             if (book.getDescription() == null || book.getDescription().isEmpty()) {
                 holder.descriptionView.setVisibility(View.GONE);
+            } else {
+                holder.descriptionView.setText(book.getDescription());
             }
             if (book.getPrice() != null && !book.getPrice().isEmpty()) {
                 holder.priceView.setText("£" + book.getPrice());
@@ -164,8 +168,6 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MyView
         }
 
         public Void loadImage() {
-            Volley.newRequestQueue(context);
-
             // A max width and height of 0 decode the image at full size. RGB_565 stores two bytes
             // per pixel and has no alpha.
             ImageRequest imageRequest = new ImageRequest(imageUrl,
@@ -189,7 +191,6 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MyView
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 // Older devices need an explicit TLS v1.2 socket factory
-                RequestQueue requestQueue;
                 HurlStack hurlStack = null;
                 try {
                     // If the TLS factory cannot be built, a default HurlStack is used so the image
@@ -204,12 +205,16 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MyView
                     Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
                     hurlStack = new HurlStack();
                 }
-                requestQueue = Volley.newRequestQueue(context, (HttpStack) hurlStack);
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(context, (HttpStack) hurlStack);
+                }
                 requestQueue.add(imageRequest);
             } else {
                 // Add the request to the RequestQueue.
-                RequestQueue queue = Volley.newRequestQueue(context);
-                queue.add(imageRequest);
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(context);
+                }
+                requestQueue.add(imageRequest);
             }
             return null;
         }

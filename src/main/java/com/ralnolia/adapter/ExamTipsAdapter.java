@@ -68,8 +68,8 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final ExamTipsModel examTipsModel = moviesList.get(position);
         holder.tv_title.setText(examTipsModel.getTitle());
-        // Note text is set only when showNote is true. Whether the note view is visible depends
-        // only on the note itself.
+        // Note text is set only when showNote is true, and the note view shows only then, for a
+        // non-empty note.
         if (showNote)
             holder.tv_note.setText(examTipsModel.getNote());
 
@@ -79,7 +79,7 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
                 random.nextInt(256));
         holder.cardColor.setCardBackgroundColor(color);
 
-        if (moviesList.get(position).getNote() != null && !moviesList.get(position).getNote().toString().isEmpty()) {
+        if (showNote && moviesList.get(position).getNote() != null && !moviesList.get(position).getNote().toString().isEmpty()) {
             holder.tv_note.setVisibility(View.VISIBLE);
         } else {
             holder.tv_note.setVisibility(View.GONE);

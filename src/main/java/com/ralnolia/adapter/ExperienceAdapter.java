@@ -35,11 +35,14 @@ public class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Vi
         final ExperienceAdapter.ViewHolder holder = new ExperienceAdapter.ViewHolder(view);
 
         // The listener is set once per holder. It reads the current adapter position at click
-        // time, so it follows whatever item the holder is later bound to.
+        // time, so it follows whatever item the holder is later bound to; a tap while the holder
+        // has no position is ignored.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickListener.onItemClicked(data.get(holder.getAdapterPosition()).getButton_name());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onItemClicked(data.get(holder.getAdapterPosition()).getButton_name());
+                }
             }
         });
         return holder;

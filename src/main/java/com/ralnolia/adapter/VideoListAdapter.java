@@ -40,6 +40,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     private List<VideoListModel> bookList;
     public Context context;
     public VideoListActivity.OnClickItemListenerForVideo listener;
+    // One queue, made on the first image, serves every row's image.
+    private RequestQueue queue;
 
     public VideoListAdapter(List<VideoListModel> bookList, Context context, VideoListActivity.OnClickItemListenerForVideo listener) {
         this.bookList = bookList;
@@ -73,6 +75,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             // A missing description hides the field.
             if (book.getDescription() == null || book.getDescription().isEmpty()) {
                 holder.descriptionText.setVisibility(View.GONE);
+            } else {
+                holder.descriptionText.setText(book.getDescription());
             }
             // A price of "0.00" or an empty string counts as free and hides both price views;
             // otherwise it gets a pound sign, e.g. "4.99" shows as "£4.99".
@@ -150,7 +154,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         }
 
         public Void loadImage() {
-            RequestQueue queue = Volley.newRequestQueue(context);
             ImageRequest request =new ImageRequest(url,
                     new VideoListAdapter$MyAsync$1(this), 0, 0, Bitmap.Config.RGB_565,
                     new VideoListAdapter$MyAsync$2(this));
@@ -171,12 +174,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                     Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
                     stack = new HurlStack();
                 }
-                // This queue replaces the one made at the top of the method; the request goes only
-                // to the queue built for this API level.
-                queue = Volley.newRequestQueue(context,
-                        (HttpStack) stack);
+                // The first image builds the queue for this API level; later images reuse it.
+                if (queue == null) {
+                    queue = Volley.newRequestQueue(context,
+                            (HttpStack) stack);
+                }
             }
-            else{
+            else if (queue == null) {
                 queue = Volley.newRequestQueue(context);
             }
             queue.add(request);

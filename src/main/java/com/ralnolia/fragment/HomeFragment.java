@@ -146,6 +146,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         JSONHelper jsonHelper = new JSONHelper(getContext(), "https://www.exam-service.example/webservice/getuser", hashMap, new OnAsyncLoader() {
             @Override
             public void onResult(String response) throws JSONException {
+                // A reply that comes after the user has left this tab has no screen to show on.
+                if (getContext() == null) {
+                    return;
+                }
 
                 // A null or empty body only shows the toast, and the profile fields keep their
                 // previous values.

@@ -1,6 +1,7 @@
 package com.ralnolia.fragment;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.ralnolia.adapter.LeaderboardAdapter;
 import com.ralnolia.model.LeaderBoardModel;
@@ -54,6 +55,7 @@ public class LeaderBoardFragment$1 implements OnAsyncLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this.fragment.recyclerView.getContext(), "Something went wrong try again later", Toast.LENGTH_SHORT).show();
         }
         // A new adapter is built after every result, errors included, so the view always reflects
         // whatever the list holds.

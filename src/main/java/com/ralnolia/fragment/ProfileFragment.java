@@ -794,7 +794,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
             @Override
             public void onStop() {
-                setProgressState(ProfileFragment.this, View.GONE, false);
+                setProgressState(ProfileFragment.this, View.GONE, true);
 
             }
         });
@@ -819,11 +819,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         super.onDestroy();
         // Leaves the progress hidden and the controls clickable when the fragment goes away.
         enableOrDisable(View.GONE, true);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     private void selectImage() {
         // The pick result comes back through onActivityResult under SELECT_PHOTO.
-        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(photoPickerIntent, SELECT_PHOTO);
     }
 
@@ -863,7 +866,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     /**
      * Uploads the encoded image as a form POST with user_id, image, type "android" and ext "PNG".
      * Success goes to parseData to show the stored image; an error hides the spinner and toasts
-     * the error text. Each call creates a new request queue.
+     * the error text. The fragment's request queue is made on first use and stopped at destroy.
      */
     private void login_user_btn_image(String encodedImage) {
         profileProgressView.setVisibility(View.VISIBLE);
@@ -913,8 +916,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
                 hurlStack = new HurlStack();
             }
-            requestQueue = Volley.newRequestQueue(activity, (HttpStack) hurlStack);
-        }else {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(activity, (HttpStack) hurlStack);
+            }
+        }else if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(activity);
         }
         requestQueue.add(MyStringRequest);
@@ -922,8 +927,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * Reloads the profile image from the upload response. A missing "profile" key throws
-     * JSONException, which is only printed; an empty value keeps the current image.
+     * Reloads the profile image from the upload response. A missing "profile" key or a response
+     * that is not JSON hides the progress and shows a toast; an empty value keeps the current image.
      */
     public void parseData(String json) {
         try {
@@ -939,6 +944,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         } catch (JSONException e) {
             e.printStackTrace();
+            profileProgressView.setVisibility(View.GONE);
+            Toast.makeText(activity, "Something went wrong try again later", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -955,7 +962,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         protected Void doInBackground(Void... voids) {
-            RequestQueue queue = Volley.newRequestQueue(activity);
             ImageRequest request = new ImageRequest(this.s,
                     new Response.Listener<Bitmap>() {
                         @Override
@@ -981,13 +987,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                     Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
                     hurlStack = new HurlStack();
                 }
-                // Uses the same TLS stack choice as login_user_btn_image.
-                queue = Volley.newRequestQueue(activity, (HttpStack) hurlStack);
-            }else {
-                queue = Volley.newRequestQueue(activity);
+                // Uses the same TLS stack choice, and the same queue, as login_user_btn_image.
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(activity, (HttpStack) hurlStack);
+                }
+            }else if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(activity);
             }
 
-            queue.add(request);
+            requestQueue.add(request);
             return null;
         }
 
