@@ -18,6 +18,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
@@ -155,8 +157,29 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
         public Void loadImage() {
             ImageRequest request =new ImageRequest(url,
-                    new VideoListAdapter$MyAsync$1(this), 0, 0, Bitmap.Config.RGB_565,
-                    new VideoListAdapter$MyAsync$2(this));
+                    new Response.Listener<Bitmap>() {
+                        /**
+                         * Any exception from setImageBitmap is printed and dropped, so it does not
+                         * escape Volley's response delivery.
+                         */
+                        @Override
+                        public void onResponse(Bitmap bitmap) {
+                            try {
+                                imageView.setImageBitmap(bitmap);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, 0, 0, Bitmap.Config.RGB_565,
+                    new Response.ErrorListener() {
+                        /**
+                         * Failures are only logged; the image view keeps whatever it already showed.
+                         */
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            error.printStackTrace();
+                        }
+                    });
             // Older devices need a socket factory that enables TLS 1.2
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 // If the TLS socket factory cannot be built, either exception falls back to a

@@ -18,15 +18,20 @@ import com.ralnolia.adapter.LeaderboardAdapter;
 import com.ralnolia.model.LeaderBoardModel;
 import com.ralnolia.utils.Constants;
 import com.ralnolia.utils.JSONHelper;
+import com.ralnolia.utils.OnAsyncLoader;
 import com.ralnolia.utils.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Lists leaderboard entries from getleaderboard. The request is made when the view is created, and
- * LeaderBoardFragment$1 fills the list.
+ * its result handler fills the list.
  */
 public class LeaderBoardFragment extends Fragment {
 
@@ -45,12 +50,6 @@ public class LeaderBoardFragment extends Fragment {
         return rootView;
     }
 
-    // Gives the leaderboard loader access to the private list
-    public static List getLeaderBoardModelList(LeaderBoardFragment fragment) {
-        return fragment.leaderBoardModelList;
-    }
-
-
     private void findViewById(View view) {
         progressView = view.findViewById(R.id.progressView);
         recyclerView = view.findViewById(R.id.rvLeaderboard);
@@ -66,7 +65,58 @@ public class LeaderBoardFragment extends Fragment {
             HashMap<String, String> hashMap = new HashMap<>();
             Log.v("XXX", "userId: " + userId);
             hashMap.put("user_id", userId);
-            JSONHelper jsonHelper = new JSONHelper(getActivity(), "https://www.exam-service.example/webservice/getleaderboard", hashMap, new LeaderBoardFragment$1(this));
+            JSONHelper jsonHelper = new JSONHelper(getActivity(), "https://www.exam-service.example/webservice/getleaderboard", hashMap, new OnAsyncLoader() {
+                @Override
+                public void onResult(String result) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        // The list is filled only when status is true and a result array exists.
+                        // Otherwise the adapter is still set, over the list as it already was.
+                        if (jsonObject.has("status") && jsonObject.getBoolean("status") && jsonObject.has("result")) {
+                            JSONArray jsonArray = jsonObject.getJSONArray("result");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject item = jsonArray.getJSONObject(i);
+                                LeaderBoardModel taskExamsModel = new LeaderBoardModel();
+                                // Every key is optional, and the key names must match the
+                                // response exactly, including "currect_ans".
+                                if (item.has("name")) {
+                                    taskExamsModel.setName(item.getString("name"));
+                                }
+                                if (item.has("total_question")) {
+                                    taskExamsModel.setTotal_question(item.getString("total_question"));
+                                }
+                                if (item.has("currect_ans")) {
+                                    taskExamsModel.setCurrect_ans(item.getString("currect_ans"));
+                                }
+                                if (item.has("title")) {
+                                    taskExamsModel.setTitle(item.getString("title"));
+                                }
+                                if (item.has("time")) {
+                                    taskExamsModel.setTime(item.getString("time"));
+                                }
+                                leaderBoardModelList.add(taskExamsModel);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(recyclerView.getContext(), "Something went wrong try again later", Toast.LENGTH_SHORT).show();
+                    }
+                    // A new adapter is built after every result, errors included, so the view
+                    // always reflects whatever the list holds.
+                    adapter = new LeaderboardAdapter(leaderBoardModelList, getActivity());
+                    recyclerView.setAdapter(adapter);
+                }
+
+                @Override
+                public void onStart() {
+                    progressView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onStop() {
+                    progressView.setVisibility(View.GONE);
+                }
+            });
         }else {
             Toast.makeText(getActivity(),"No Internet Connection",Toast.LENGTH_SHORT).show();
         }

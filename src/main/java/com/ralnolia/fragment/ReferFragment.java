@@ -15,15 +15,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mikhaellopez.circularfillableloaders.CircularFillableLoaders;
 import com.ralnolia.R;
 import com.ralnolia.activity.PersonCoursesActivity;
+import com.ralnolia.adapter.ExperienceAdapter;
+import com.ralnolia.model.ExperienceModel;
 import com.ralnolia.utils.Constants;
 import com.ralnolia.utils.JSONHelper;
 import com.ralnolia.utils.OnAsyncLoader;
 import com.ralnolia.utils.PrefUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +75,39 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
         // no adapter until the view is created again.
         if(isOnline(getActivity())) {
             // This request sends no parameters.
-            new JSONHelper(getActivity(), "https://www.exam-service.example/webservice/get_refer_button", null, new ReferFragment$1(this));
+            new JSONHelper(getActivity(), "https://www.exam-service.example/webservice/get_refer_button", null, new OnAsyncLoader() {
+                // Builds the option rows and routes each row's click into the same submit path as
+                // the fixed options.
+                @Override
+                public void onResult(String response) {
+                    try {
+                        JSONObject resultObject = new JSONObject(response);
+                        if (resultObject.has("status") && resultObject.getBoolean("status")) {
+                            // The adapter is set only when status is true. A missing "result" key
+                            // throws JSONException, which is caught, so no rows appear.
+                            rvExperience.setAdapter(new ExperienceAdapter((ArrayList) new Gson().fromJson(resultObject.getJSONArray("result").toString(), new TypeToken<List<ExperienceModel>>() {
+                            }.getType()), new ReferFragment.OnItemClickListener() {
+                                @Override
+                                public void onItemClicked(String title) {
+                                    submitReferral(title);
+                                }
+                            }));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    progressView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onStop() {
+                    progressView.setVisibility(View.GONE);
+                }
+            });
         }else {
             Toast.makeText(getActivity(),"No Internet Connection",Toast.LENGTH_LONG).show();
         }
@@ -78,11 +116,6 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
     }
 
     private String TAG = getClass().getSimpleName();
-
-    // Gives the button loader access to the private submitReferral
-    public static void submitReferralForButton(ReferFragment fragment, String title) {
-        fragment.submitReferral(title);
-    }
 
     /**
      * Validation runs only when online. When offline, the toast appears and the form keeps what
