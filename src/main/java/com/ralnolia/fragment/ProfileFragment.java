@@ -159,11 +159,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                             List<CountryModel> countryModels;
                             Gson gson = new Gson();
                             String stringArray = rows.toString();
-                            countryModels = (List<CountryModel>) gson.fromJson(stringArray, new TypeToken<List<CountryModel>>() {
+                            countryModels = gson.fromJson(stringArray, new TypeToken<List<CountryModel>>() {
                             }.getType());
 
                             // countryNames is filled in the order of countryModels, so an adapter
-                            // position is also an index into finalCountryModels.
+                            // position is also an index into countryModels.
                             for (int i = 0; i < countryModels.size() ; i++) {
 
                                 countryNames.add(countryModels.get(i).getCountry_name());
@@ -173,9 +173,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             countrySpinner.setAdapter(adapter);
 
-                            List<CountryModel> finalCountryModels = countryModels;
-
-                            Log.i(logTag,"data :"+finalCountryModels.toString());
+                            Log.i(logTag,"data :"+countryModels.toString());
 
                             // compare data of spinner...
 
@@ -188,10 +186,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                                     // countryName keeps its previous value.
                                     if( countrySelectionState == "0"){
                                         countrySelectionState = "1";
-                                        for (int i = 0; i < finalCountryModels.size() ; i++) {
+                                        for (int i = 0; i < countryModels.size() ; i++) {
 
-                                            if (finalCountryModels.get(i).getId().equals(countryId)) {
-                                                countryName = finalCountryModels.get(i).getCountry_name();
+                                            if (countryModels.get(i).getId().equals(countryId)) {
+                                                countryName = countryModels.get(i).getCountry_name();
                                             }
                                         }
                                         Log.i(logTag, "0 :" + countryName);
@@ -205,9 +203,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                                         countryName = sele_name;
                                         Log.i(logTag, "sele_id :->" + countryId);
 
-                                        // Valid only because the adapter and finalCountryModels
+                                        // Valid only because the adapter and countryModels
                                         // share one order.
-                                        CountryModel ctry = finalCountryModels.get(spinnerPosition);
+                                        CountryModel ctry = countryModels.get(spinnerPosition);
                                         countryId = ctry.getId();
 
                                         Log.i(logTag, "Country id1 :->" + ctry.getId());
@@ -249,7 +247,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
      * for it. It does nothing until both the id and the speciality list are present, or when no id
      * matches.
      */
-    private void upadateSpecialitySpinner(){
+    private void refreshSpecialitySpinner(){
 
         for (int i = 0; i < specialities.size(); i++) {
 
@@ -304,7 +302,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         JSONHelper jsonHelper = new JSONHelper(activity, url, params, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                setProgressState(ProfileFragment.this, View.VISIBLE, false);
+                enableOrDisable(View.VISIBLE, false);
             }
 
             @Override
@@ -365,7 +363,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
                     // Runs after specialityId and subSpecialityId are set; this has no effect if
                     // the speciality list has not arrived yet.
-                    refreshSpecialitySpinner(ProfileFragment.this);
+                    refreshSpecialitySpinner();
 
                     // The image is fetched only for a non-empty profile URL; otherwise the current
                     // image stays.
@@ -384,7 +382,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
             @Override
             public void onStop() {
-                setProgressState(ProfileFragment.this, View.GONE, true);
+                enableOrDisable(View.GONE, true);
 
             }
         });
@@ -436,7 +434,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
                         // Selects the saved speciality if the user record has already been
                         // applied.
-                        refreshSpecialitySpinner(ProfileFragment.this);
+                        refreshSpecialitySpinner();
 
                         specialitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -688,22 +686,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * The static helpers below forward to instance methods so callbacks and tasks can reach them
-     * through a fragment reference.
-     */
-    public static void refreshSpecialitySpinner(ProfileFragment fragment) {
-        fragment.upadateSpecialitySpinner();
-    }
-
-    public static void uploadUserImage(ProfileFragment fragment, String encodedImageString) {
-        fragment.login_user_btn_image(encodedImageString);
-    }
-
-    public static void setProgressState(ProfileFragment fragment, int progressVisibility, boolean buttonState) {
-        fragment.enableOrDisable(progressVisibility, buttonState);
-    }
-
-    /**
      * Reads the image at imageUri, encodes it and hands it to the upload request from
      * doInBackground. profileProgressView is shown before and hidden after.
      */
@@ -759,7 +741,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), imageUri);
                 encodedImage = BitMapToString(bitmap);
-                uploadUserImage(ProfileFragment.this, encodedImage);
+                uploadUserImage(encodedImage);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -777,7 +759,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         JSONHelper jsonHelper = new JSONHelper(activity, url, params, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                setProgressState(ProfileFragment.this, View.VISIBLE, false);
+                enableOrDisable(View.VISIBLE, false);
             }
 
             @Override
@@ -794,7 +776,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
             @Override
             public void onStop() {
-                setProgressState(ProfileFragment.this, View.GONE, true);
+                enableOrDisable(View.GONE, true);
 
             }
         });
@@ -842,7 +824,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                         Uri selectedImage = imageReturnedIntent.getData();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), selectedImage);
                         String encodedImage = BitMapToString(bitmap);
-                        login_user_btn_image(encodedImage);
+                        uploadUserImage(encodedImage);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -854,12 +836,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
      * Encodes the bitmap as PNG and then Base64. PNG is lossless, so Bitmap.compress ignores the
      * quality value 40. Base64.DEFAULT inserts line breaks into the output.
      */
-    public String BitMapToString(Bitmap userImage1) {
+    public String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        userImage1.compress(Bitmap.CompressFormat.PNG, 40, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
 
     }
 
@@ -868,12 +849,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
      * Success goes to parseData to show the stored image; an error hides the spinner and toasts
      * the error text. The fragment's request queue is made on first use and stopped at destroy.
      */
-    private void login_user_btn_image(String encodedImage) {
+    private void uploadUserImage(String encodedImage) {
         profileProgressView.setVisibility(View.VISIBLE);
         StringRequest MyStringRequest;
         final String URL_TO_POST = JSONHelper.serverUrl(activity, "https://www.service.example/webservice/updateuserimage");
-
-        final String finalImage_in_string1 = encodedImage;
 
         MyStringRequest = new StringRequest(Request.Method.POST, URL_TO_POST, new Response.Listener<String>() {
             @Override
@@ -894,7 +873,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 String sp_id = PrefUtils.getStringPref(Constants.userIdKey, getActivity());
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", sp_id);
-                params.put("image", finalImage_in_string1);
+                params.put("image", encodedImage);
                 params.put("type", "android");
                 params.put("ext", "PNG");
                 return params;
@@ -903,7 +882,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         // On API 19 and below, requests go through a HurlStack built on TLSSocketFactory. If that
         // factory cannot be created, the default HurlStack is used instead.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack hurlStack = null;
             try {
                 hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -950,19 +929,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * Queues a Volley ImageRequest for the URL in s; the bitmap is applied in the response
+     * Queues a Volley ImageRequest for the given URL; the bitmap is applied in the response
      * listener. Max width and height 0 mean no downscaling, and RGB_565 uses 2 bytes per pixel.
      */
     public class MyAsync extends AsyncTask<Void, Void, Void> {
-        public String s;
+        public String url;
 
-        public MyAsync(String s) {
-            this.s = s;
+        public MyAsync(String url) {
+            this.url = url;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            ImageRequest request = new ImageRequest(this.s,
+            ImageRequest request = new ImageRequest(this.url,
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap bitmap) {
@@ -974,7 +953,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                             }
                         }
                     }, 0, 0, Bitmap.Config.RGB_565, new PrintingErrorListener());
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 HurlStack hurlStack = null;
                 try {
                     hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -987,7 +966,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                     Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
                     hurlStack = new HurlStack();
                 }
-                // Uses the same TLS stack choice, and the same queue, as login_user_btn_image.
+                // Uses the same TLS stack choice, and the same queue, as uploadUserImage.
                 if (requestQueue == null) {
                     requestQueue = Volley.newRequestQueue(activity, (HttpStack) hurlStack);
                 }
