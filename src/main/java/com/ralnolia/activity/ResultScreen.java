@@ -48,7 +48,6 @@ public class ResultScreen extends AppCompatActivity {
     public ArrayList<ResultScoreModel> placementScores;
 
     public ResultScreen() {
-        String TAG = this.getClass().getSimpleName();
         activity = this;
     }
 
@@ -86,19 +85,19 @@ public class ResultScreen extends AppCompatActivity {
      * items.
      */
     private void findViewById() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.rootLayout);
-        totalQuestionsText = (TextView) findViewById(R.id.tv_totalQuestions);
-        totalCorrectText = (TextView) findViewById(R.id.tv_totalCorrect);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_top);
-        loadingView = (CircularFillableLoaders) findViewById(R.id.layoutLoading);
-        resultList = (RecyclerView) findViewById(R.id.rv_result);
-        percentageTitleText = (TextView) findViewById(R.id.txtPercentageTitle);
-        scoreTitleText = (TextView) findViewById(R.id.txtScoreTitle);
-        percentageText = (TextView) findViewById(R.id.txtPercentage);
-        scoreText = (TextView) findViewById(R.id.txtScore);
-        scoreList = (RecyclerView) findViewById(R.id.scoreList);
-        examTitleText = (TextView) findViewById(R.id.txtExamTitle);
+        LinearLayout layout = findViewById(R.id.rootLayout);
+        totalQuestionsText = findViewById(R.id.tv_totalQuestions);
+        totalCorrectText = findViewById(R.id.tv_totalCorrect);
+        titleText = findViewById(R.id.tv_title);
+        toolbar = findViewById(R.id.toolbar_top);
+        loadingView = findViewById(R.id.layoutLoading);
+        resultList = findViewById(R.id.rv_result);
+        percentageTitleText = findViewById(R.id.txtPercentageTitle);
+        scoreTitleText = findViewById(R.id.txtScoreTitle);
+        percentageText = findViewById(R.id.txtPercentage);
+        scoreText = findViewById(R.id.txtScore);
+        scoreList = findViewById(R.id.scoreList);
+        examTitleText = findViewById(R.id.txtExamTitle);
         RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(getApplicationContext());
         resultList.setLayoutManager(layoutManager1);
         resultList.setItemAnimator(new DefaultItemAnimator());

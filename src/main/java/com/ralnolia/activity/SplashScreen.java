@@ -30,7 +30,6 @@ public class SplashScreen extends AppCompatActivity {
 	public ImageView splashImage;
 
 	public SplashScreen() {
-		String TAG = this.getClass().getSimpleName();
 		activity = this;
 	}
 
@@ -40,10 +39,10 @@ public class SplashScreen extends AppCompatActivity {
 		// aspect. For example, 2000x1000 with 500 gives ratio 0.25 and a 500x250 result. Images
 		// smaller than the box are scaled up.
 		float ratio = Math.min(
-				(float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+				maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
 				height, filter);
@@ -57,8 +56,8 @@ public class SplashScreen extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_screen);
-		splashLayout = (LinearLayout) findViewById(R.id.linear);
-		splashImage = (ImageView) findViewById(R.id.imageview);
+		splashLayout = findViewById(R.id.linear);
+		splashImage = findViewById(R.id.imageview);
 		int version = Build.VERSION.SDK_INT;
 		switch (version) {
 			case Build.VERSION_CODES.N:

@@ -67,7 +67,6 @@ public class TipsActivity extends AppCompatActivity {
     public ImageView backgroundImage;
 
     public TipsActivity() {
-        final String TAG = this.getClass().getSimpleName();
         this.activity = this;
         this.tips = new ArrayList<>();
     }
@@ -153,11 +152,11 @@ public class TipsActivity extends AppCompatActivity {
     private void findViewById() {
 
         rootLayout = findViewById(R.id.rootLayout);
-        mainLayout = (LinearLayout) findViewById(R.id.layoutMain);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_top);
-        noInternetLayout = (LinearLayout) findViewById(R.id.layoutNoInternet);
-        loadingView = (CircularFillableLoaders) findViewById(R.id.layoutLoading);
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
+        mainLayout = findViewById(R.id.layoutMain);
+        toolbar = findViewById(R.id.toolbar_top);
+        noInternetLayout = findViewById(R.id.layoutNoInternet);
+        loadingView = findViewById(R.id.layoutLoading);
+        errorLayout = findViewById(R.id.errorLayout);
         btnPrevious = findViewById(R.id.btn_previous);
         btnNext = findViewById(R.id.btn_next);
 

@@ -73,15 +73,15 @@ public class VideoListActivity extends AppCompatActivity implements PurchasesUpd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
         activity = this;
-        mainLayout = (LinearLayout) findViewById(R.id.layoutMain);
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
-        noInternetLayout = (LinearLayout) findViewById(R.id.layoutNoInternet);
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        retryButton = (Button) findViewById(R.id.btnRetry);
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressView = (CircularFillableLoaders) findViewById(R.id.progressView);
-        emptyLayout = (LinearLayout) findViewById(R.id.emptyScreen);
+        mainLayout = findViewById(R.id.layoutMain);
+        rootLayout = findViewById(R.id.rootLayout);
+        noInternetLayout = findViewById(R.id.layoutNoInternet);
+        errorLayout = findViewById(R.id.errorLayout);
+        retryButton = findViewById(R.id.btnRetry);
+        toolbar = findViewById(R.id.toolBar);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressView = findViewById(R.id.progressView);
+        emptyLayout = findViewById(R.id.emptyScreen);
 
         billingClient = BillingClient.newBuilder(VideoListActivity.this)
                 .enablePendingPurchases()

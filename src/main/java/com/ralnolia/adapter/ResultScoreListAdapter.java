@@ -32,9 +32,9 @@ public class ResultScoreListAdapter extends RecyclerView.Adapter<ResultScoreList
             // Holders are kept out of the recycled pool, so a field hidden with GONE here is not
             // carried into another row.
             this.setIsRecyclable(false);
-            titleText = (TextView) view.findViewById(R.id.txtScoreTitle);
-            scoreText = (TextView) view.findViewById(R.id.txtScore);
-            fromText = (TextView) view.findViewById(R.id.txtFrom);
+            titleText = view.findViewById(R.id.txtScoreTitle);
+            scoreText = view.findViewById(R.id.txtScore);
+            fromText = view.findViewById(R.id.txtFrom);
         }
     }
 

@@ -132,13 +132,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             // Holders never return to the pool, so views hidden with GONE in one bind are not
             // reused for another entry.
             this.setIsRecyclable(false);
-            cardView = (androidx.cardview.widget.CardView) view.findViewById(R.id.cardView);
-            coloredCardView = (androidx.cardview.widget.CardView) view.findViewById(R.id.coloredCardView);
-            bookImage = (ImageView) view.findViewById(R.id.bookImage);
-            titleText = (TextView) view.findViewById(R.id.title);
-            descriptionText = (TextView) view.findViewById(R.id.description);
-            priceText = (TextView) view.findViewById(R.id.price);
-            priceLayout = (LinearLayout) view.findViewById(R.id.priceLayout);
+            cardView = view.findViewById(R.id.cardView);
+            coloredCardView = view.findViewById(R.id.coloredCardView);
+            bookImage = view.findViewById(R.id.bookImage);
+            titleText = view.findViewById(R.id.title);
+            descriptionText = view.findViewById(R.id.description);
+            priceText = view.findViewById(R.id.price);
+            priceLayout = view.findViewById(R.id.priceLayout);
         }
     }
 
