@@ -43,10 +43,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                 youtubePlayerView.setVisibility(View.GONE);
                 // substring throws StringIndexOutOfBoundsException when the URL is shorter than
                 // nine characters.
-                int id = url.length();
+                int length = url.length();
                 // The Vimeo video id is taken as the last nine characters of the URL
-                String newUrl = url.substring(id - 9);
-                VimeoExtractor.getInstance().fetchVideoWithIdentifier(newUrl, "https://www.video-referrer.example", new OnVimeoExtractionListener() {
+                String vimeoId = url.substring(length - 9);
+                VimeoExtractor.getInstance().fetchVideoWithIdentifier(vimeoId, "https://www.video-referrer.example", new OnVimeoExtractionListener() {
                     @Override
                     public void onSuccess(VimeoVideo video) {
                         Map<String,String> streams = video.getStreams();

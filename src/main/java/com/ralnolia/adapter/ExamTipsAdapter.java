@@ -25,7 +25,7 @@ import java.util.Random;
  */
 public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyViewHolder> {
 
-    private List<ExamTipsModel> moviesList;
+    private List<ExamTipsModel> examTipsList;
     public Context context;
     public ItemClickListener itemClickListener;
     public boolean showNote = false;
@@ -48,8 +48,8 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
     }
 
 
-    public ExamTipsAdapter(List<ExamTipsModel> moviesList, Context context, boolean showNote, ItemClickListener itemClickListener) {
-        this.moviesList = moviesList;
+    public ExamTipsAdapter(List<ExamTipsModel> examTipsList, Context context, boolean showNote, ItemClickListener itemClickListener) {
+        this.examTipsList = examTipsList;
         this.context = context;
         this.showNote = showNote;
         this.itemClickListener = itemClickListener;
@@ -66,7 +66,7 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final ExamTipsModel examTipsModel = moviesList.get(position);
+        final ExamTipsModel examTipsModel = examTipsList.get(position);
         holder.tv_title.setText(examTipsModel.getTitle());
         // Note text is set only when showNote is true, and the note view shows only then, for a
         // non-empty note.
@@ -79,7 +79,7 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
                 random.nextInt(256));
         holder.cardColor.setCardBackgroundColor(color);
 
-        if (showNote && moviesList.get(position).getNote() != null && !moviesList.get(position).getNote().toString().isEmpty()) {
+        if (showNote && examTipsList.get(position).getNote() != null && !examTipsList.get(position).getNote().toString().isEmpty()) {
             holder.tv_note.setVisibility(View.VISIBLE);
         } else {
             holder.tv_note.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
             holder.tv_price.setText("£"+examTipsModel.getPrice());
         }
         // The price layout shows only for an unpaid item whose price is neither empty nor "0".
-        if (moviesList.get(position).getPrice().isEmpty() || moviesList.get(position).getPrice().equalsIgnoreCase("0") || moviesList.get(position).isPayment()) {
+        if (examTipsList.get(position).getPrice().isEmpty() || examTipsList.get(position).getPrice().equalsIgnoreCase("0") || examTipsList.get(position).isPayment()) {
             holder.priceLayout.setVisibility(View.GONE);
         } else {
             holder.priceLayout.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class ExamTipsAdapter extends RecyclerView.Adapter<ExamTipsAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return examTipsList.size();
     }
 
 }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ResultScoreListAdapter extends RecyclerView.Adapter<ResultScoreListAdapter.MyViewHolder> {
 
-    private List<ResultScoreModel> bookList;
+    private List<ResultScoreModel> scores;
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -39,8 +39,8 @@ public class ResultScoreListAdapter extends RecyclerView.Adapter<ResultScoreList
     }
 
 
-    public ResultScoreListAdapter(List<ResultScoreModel> bookList, Context context) {
-        this.bookList = bookList;
+    public ResultScoreListAdapter(List<ResultScoreModel> scores, Context context) {
+        this.scores = scores;
     }
 
     @Override
@@ -54,27 +54,27 @@ public class ResultScoreListAdapter extends RecyclerView.Adapter<ResultScoreList
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // A null entry leaves the row as inflated, with no text set.
-        final ResultScoreModel book = bookList.get(position);
-        if (book != null) {
+        final ResultScoreModel score = scores.get(position);
+        if (score != null) {
             // Title and percentage are joined with one space only when both are non-empty, e.g.
             // "Quiz 1" and "80%" give "Quiz 1 80%"; a missing percentage shows the title alone.
-            if (book.getTitle() != null && !book.getTitle().isEmpty() && book.getPercentage() != null && !book.getPercentage().isEmpty()) {
-                holder.titleText.setText(book.getTitle() + " " + book.getPercentage());
+            if (score.getTitle() != null && !score.getTitle().isEmpty() && score.getPercentage() != null && !score.getPercentage().isEmpty()) {
+                holder.titleText.setText(score.getTitle() + " " + score.getPercentage());
             } else {
-                if (book.getTitle() == null || book.getTitle().isEmpty()) {
+                if (score.getTitle() == null || score.getTitle().isEmpty()) {
                     holder.titleText.setVisibility(View.GONE);
                 } else {
-                    holder.titleText.setText(book.getTitle());
+                    holder.titleText.setText(score.getTitle());
                 }
             }
             // Missing counts show "-" rather than blank text.
-            if (book.getTotalQuestion() != null && !book.getTotalQuestion().isEmpty()) {
-                holder.fromText.setText(book.getTotalQuestion());
+            if (score.getTotalQuestion() != null && !score.getTotalQuestion().isEmpty()) {
+                holder.fromText.setText(score.getTotalQuestion());
             } else {
                 holder.fromText.setText("-");
             }
-            if (book.getCorrectAns() != null && !book.getCorrectAns().isEmpty()) {
-                holder.scoreText.setText(book.getCorrectAns());
+            if (score.getCorrectAns() != null && !score.getCorrectAns().isEmpty()) {
+                holder.scoreText.setText(score.getCorrectAns());
             } else {
                 holder.scoreText.setText("-");
             }
@@ -83,6 +83,6 @@ public class ResultScoreListAdapter extends RecyclerView.Adapter<ResultScoreList
 
     @Override
     public int getItemCount() {
-        return bookList.size();
+        return scores.size();
     }
 }

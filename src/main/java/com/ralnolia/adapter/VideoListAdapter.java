@@ -39,14 +39,14 @@ import java.util.Random;
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyViewHolder> {
 
-    private List<VideoListModel> bookList;
+    private List<VideoListModel> videoList;
     public Context context;
     public VideoListActivity.OnClickItemListenerForVideo listener;
     // One queue, made on the first image, serves every row's image.
     private RequestQueue queue;
 
-    public VideoListAdapter(List<VideoListModel> bookList, Context context, VideoListActivity.OnClickItemListenerForVideo listener) {
-        this.bookList = bookList;
+    public VideoListAdapter(List<VideoListModel> videoList, Context context, VideoListActivity.OnClickItemListenerForVideo listener) {
+        this.videoList = videoList;
         this.context = context;
         this.listener = listener;
     }
@@ -61,32 +61,32 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final VideoListModel book = bookList.get(position);
-        if (book != null) {
+        final VideoListModel video = videoList.get(position);
+        if (video != null) {
 
             // Every row uses the same video icon, tinted white with SRC_IN so only the icon's
             // shape keeps colour.
             holder.bookImage.setImageResource(R.drawable.video);
             holder.bookImage.setColorFilter(context.getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_IN);
 
-            if (book.getTitle() != null && !book.getTitle().isEmpty()) {
-                holder.titleText.setText(book.getTitle());
+            if (video.getTitle() != null && !video.getTitle().isEmpty()) {
+                holder.titleText.setText(video.getTitle());
             } else {
                 holder.titleText.setVisibility(View.GONE);
             }
             // A missing description hides the field.
-            if (book.getDescription() == null || book.getDescription().isEmpty()) {
+            if (video.getDescription() == null || video.getDescription().isEmpty()) {
                 holder.descriptionText.setVisibility(View.GONE);
             } else {
-                holder.descriptionText.setText(book.getDescription());
+                holder.descriptionText.setText(video.getDescription());
             }
             // A price of "0.00" or an empty string counts as free and hides both price views;
             // otherwise it gets a pound sign, e.g. "4.99" shows as "£4.99".
-            if (!book.getPrice().equals("0.00") && !book.getPrice().isEmpty()) {
-                holder.priceText.setText("£" + book.getPrice());
+            if (!video.getPrice().equals("0.00") && !video.getPrice().isEmpty()) {
+                holder.priceText.setText("£" + video.getPrice());
                 // For an entry already paid, the price text is set but its enclosing layout is
                 // hidden.
-                if (book.isPayment()) {
+                if (video.isPayment()) {
                     holder.priceLayout.setVisibility(View.GONE);
                 }
             } else {
@@ -98,7 +98,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(book);
+                    listener.onItemClick(video);
                 }
             });
 
@@ -115,7 +115,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return bookList.size();
+        return videoList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
