@@ -76,25 +76,25 @@ public class LeaderBoardFragment extends Fragment {
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.getJSONObject(i);
-                                LeaderBoardModel taskExamsModel = new LeaderBoardModel();
+                                LeaderBoardModel leaderBoardModel = new LeaderBoardModel();
                                 // Every key is optional, and the key names must match the
                                 // response exactly, including "currect_ans".
                                 if (item.has("name")) {
-                                    taskExamsModel.setName(item.getString("name"));
+                                    leaderBoardModel.setName(item.getString("name"));
                                 }
                                 if (item.has("total_question")) {
-                                    taskExamsModel.setTotal_question(item.getString("total_question"));
+                                    leaderBoardModel.setTotal_question(item.getString("total_question"));
                                 }
                                 if (item.has("currect_ans")) {
-                                    taskExamsModel.setCurrect_ans(item.getString("currect_ans"));
+                                    leaderBoardModel.setCurrect_ans(item.getString("currect_ans"));
                                 }
                                 if (item.has("title")) {
-                                    taskExamsModel.setTitle(item.getString("title"));
+                                    leaderBoardModel.setTitle(item.getString("title"));
                                 }
                                 if (item.has("time")) {
-                                    taskExamsModel.setTime(item.getString("time"));
+                                    leaderBoardModel.setTime(item.getString("time"));
                                 }
-                                leaderBoardModelList.add(taskExamsModel);
+                                leaderBoardModelList.add(leaderBoardModel);
                             }
                         }
                     } catch (JSONException e) {
