@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.ralnolia.R;
 import com.ralnolia.activity.VideoListActivity;
+import com.ralnolia.fragment.PrintingErrorListener;
 import com.ralnolia.model.VideoListModel;
 import com.ralnolia.utils.TLSSocketFactory;
 
@@ -171,15 +171,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                             }
                         }
                     }, 0, 0, Bitmap.Config.RGB_565,
-                    new Response.ErrorListener() {
-                        /**
-                         * Failures are only logged; the image view keeps whatever it already showed.
-                         */
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            error.printStackTrace();
-                        }
-                    });
+                    // Failures are only logged; the image view keeps whatever it already showed.
+                    new PrintingErrorListener());
             // Older devices need a socket factory that enables TLS 1.2
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 // If the TLS socket factory cannot be built, either exception falls back to a
